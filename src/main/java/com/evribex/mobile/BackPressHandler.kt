@@ -1,0 +1,5 @@
+package com.evribex.mobile
+
+interface BackPressHandler {
+    fun handleBackPressed(): Boolean
+}
