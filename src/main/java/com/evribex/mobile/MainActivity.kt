@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity(), HomeFragment.HomeActions {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragmentContainer, HomeFragment(), fragmentTagFor(R.id.nav_home))
-                .commit()
+                .commitNow()
         } else {
             activeMenuId = savedInstanceState.getInt(KEY_ACTIVE_MENU_ID, R.id.nav_home)
         }
