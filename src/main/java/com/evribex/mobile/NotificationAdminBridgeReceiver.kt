@@ -41,11 +41,11 @@ class NotificationAdminBridgeReceiver : BroadcastReceiver() {
 			NotificationAdminBridgeContract.ACTION_UPDATE_SERVICE_PRICES -> {
 				// Absent price extras are saved as empty strings.
 				val settings = ServicePriceSettings(
-					service1 = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_1_PRICE).orEmpty(),
-					service2 = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_2_PRICE).orEmpty(),
-					service3 = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_3_PRICE).orEmpty(),
-					service4 = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_4_PRICE).orEmpty(),
-					service5 = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_5_PRICE).orEmpty()
+					service1Price = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_1_PRICE).orEmpty(),
+					service2Price = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_2_PRICE).orEmpty(),
+					service3Price = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_3_PRICE).orEmpty(),
+					service4Price = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_4_PRICE).orEmpty(),
+					service5Price = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_SERVICE_5_PRICE).orEmpty()
 				)
 				ServicePriceSettingsStore.save(context, settings)
 			}
