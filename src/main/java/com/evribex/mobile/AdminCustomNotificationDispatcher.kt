@@ -88,7 +88,18 @@ object AdminCustomNotificationDispatcher {
         )
     }
 
-    private fun showNotification(context: Context, notificationId: Int, title: String, text: String) {
+    /**
+     * Also posts the warranty reminders of ServiceReminderScheduler, with their own source and
+     * call action.
+     */
+    internal fun showNotification(
+        context: Context,
+        notificationId: Int,
+        title: String,
+        text: String,
+        source: String = context.getString(R.string.notification_source_admin),
+        action: NotificationCompat.Action? = null
+    ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val permissionState = ContextCompat.checkSelfPermission(
                 context,
@@ -117,14 +128,10 @@ object AdminCustomNotificationDispatcher {
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .apply { action?.let { addAction(it) } }
             .build()
         NotificationManagerCompat.from(context).notify(notificationId, notification)
-        NotificationHistoryStore.append(
-            context,
-            title,
-            text,
-            context.getString(R.string.notification_source_admin)
-        )
+        NotificationHistoryStore.append(context, title, text, source)
     }
 
     private fun normalizePayload(context: Context, title: String, message: String): Pair<String, String> {
