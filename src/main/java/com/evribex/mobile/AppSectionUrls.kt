@@ -4,8 +4,8 @@ import android.net.Uri
 import java.util.Locale
 
 object AppSectionUrls {
-    const val PHONE_NUMBER = ""
-    const val MAX_URL = ""
+    const val PHONE_NUMBER = "tel:+79000000000"
+    const val MAX_URL = "https://max.ru/water_service_example"
     val SERVICES_URL = buildUrl("")
     val PRICES_URL = buildUrl("ceny/")
     val CONTACTS_URL = buildUrl("kontakty/")
@@ -16,13 +16,13 @@ object AppSectionUrls {
     val PASSWORD_RESET_URL = buildUrl("password-reset/")
 
     private fun buildUrl(path: String): String {
-        val normalizedBase = "".trimEnd('/')
+        val normalizedBase = "https://water-service.example/".trimEnd('/')
         val normalizedPath = path.trimStart('/')
         return "$normalizedBase/$normalizedPath"
     }
 
     fun isSiteUrl(url: String): Boolean {
-        val host = Uri.parse("").host.orEmpty().lowercase(Locale.ROOT)
+        val host = Uri.parse("https://water-service.example/").host.orEmpty().lowercase(Locale.ROOT)
         val targetHost = Uri.parse(url).host.orEmpty().lowercase(Locale.ROOT)
         return targetHost == host || targetHost.endsWith(".$host")
     }
@@ -32,7 +32,7 @@ object AppSectionUrls {
         return lower.contains("/login/") ||
             lower.contains("/register-2/") ||
             lower.contains("/password-reset/") ||
-            lower.contains("")
+            lower.contains("wp-login.php")
     }
 
     fun isCabinetUrl(url: String): Boolean {
