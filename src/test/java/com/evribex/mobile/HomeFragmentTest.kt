@@ -23,11 +23,11 @@ class HomeFragmentTest {
     fun callAndMaxOpenTheirAppsAndMaxWithoutAnAppSaysSo() {
         click(R.id.buttonCall)
         val dial = shadowOf(launched.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL to "tel:+79000000000", dial.action to dial.dataString)
+        assertEquals(listOf(Intent.ACTION_DIAL, "tel", AppSectionUrls.PHONE_NUMBER), listOf(dial.action, dial.scheme, dial.dataString))
 
         click(R.id.buttonMax)
         val chat = shadowOf(launched.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to AppSectionUrls.MAX_URL, chat.action to chat.dataString)
+        assertEquals(listOf(Intent.ACTION_VIEW, "https", AppSectionUrls.MAX_URL), listOf(chat.action, chat.scheme, chat.dataString))
 
         shadowOf(app).checkActivities(true)
         click(R.id.buttonMax)
