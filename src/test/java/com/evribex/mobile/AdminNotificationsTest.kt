@@ -1,7 +1,6 @@
 package com.evribex.mobile
 
 import android.Manifest
-import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdminNotificationsTest {
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
     private val adminSource = app.getString(R.string.notification_source_admin)
 
     private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

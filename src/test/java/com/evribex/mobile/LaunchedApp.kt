@@ -2,6 +2,8 @@ package com.evribex.mobile
 
 import android.app.AlarmManager
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -32,6 +34,9 @@ class LaunchedApp {
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 val alarms: ShadowAlarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+val notifications: List<Notification>
+    get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

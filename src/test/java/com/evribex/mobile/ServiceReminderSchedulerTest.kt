@@ -1,7 +1,6 @@
 package com.evribex.mobile
 
 import android.Manifest
-import android.app.NotificationManager
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 class ServiceReminderSchedulerTest {
     private val day = 24L * 60L * 60L * 1000L
     private val warrantyEnd = System.currentTimeMillis() + 400L * day
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     @Before
     fun grantNotifications() {
@@ -36,7 +34,7 @@ class ServiceReminderSchedulerTest {
         alarms.fireAlarm(alarms.scheduledAlarms.single { it.triggerAtTime == warrantyEnd })
         idle()
 
-        val notification = notifications.allNotifications.single()
+        val notification = notifications.single()
         assertEquals(AppNotifications.CHANNEL_ID, notification.channelId)
         assertEquals(app.getString(R.string.notification_warranty_expiry_text), notification.extras.getString("android.text"))
         val call = notification.actions.single()
@@ -60,7 +58,7 @@ class ServiceReminderSchedulerTest {
         // An alarm that fires after reminders were disabled shows nothing.
         firstReminder.operation!!.send()
         idle()
-        assertTrue(notifications.allNotifications.isEmpty())
+        assertTrue(notifications.isEmpty())
 
         updateSettings { putExtra(NotificationAdminBridgeContract.EXTRA_FIRST_REMINDER_DAYS_BEFORE, 30) }
         assertEquals(listOf(warrantyEnd - 30L * day, warrantyEnd), alarmTimes())
@@ -77,7 +75,7 @@ class ServiceReminderSchedulerTest {
 
         alarms.fireAlarm(alarms.scheduledAlarms.minBy { it.triggerAtTime })
         idle()
-        val notification = notifications.allNotifications.single()
+        val notification = notifications.single()
         assertEquals(app.getString(R.string.notification_warranty_title), notification.extras.getString("android.title"))
         assertEquals(app.getString(R.string.notification_warranty_half_year_text), notification.extras.getString("android.text"))
         assertNull(notification.actions)
