@@ -282,14 +282,15 @@ class AccountFragment : Fragment(R.layout.fragment_account), BackPressHandler {
                 errorResponse: WebResourceResponse?,
             ) {
                 // Only a main-frame 404 in cabinet mode counts as "cabinet not found". A 404 on an
-                // image or a script is ignored.
+                // image or a script is ignored. Only a logged-out user is moved to login, because
+                // the login page sends a logged-in one straight back here.
                 val isMainFrame = request?.isForMainFrame == true
                 val isCabinetLanding = selectedMode == MODE_CABINET &&
                     errorResponse?.statusCode == 404
 
                 if (isMainFrame && isCabinetLanding) {
                     Toast.makeText(requireContext(), R.string.account_cabinet_not_found, Toast.LENGTH_SHORT).show()
-                    loadMode(MODE_LOGIN)
+                    if (!isLoggedIn()) loadMode(MODE_LOGIN)
                 }
                 super.onReceivedHttpError(view, request, errorResponse)
             }
