@@ -68,10 +68,11 @@ class MainActivity : AppCompatActivity(), HomeFragment.HomeActions {
                         return
                     }
 
-                    // Disabling this callback before re-dispatching lets the default back handling
-                    // run instead of coming back here. It stays disabled afterwards.
+                    // Disabling this callback while re-dispatching lets the default back handling
+                    // run instead of coming back here. It is enabled again for the next back.
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
                 }
             }
         )
