@@ -76,7 +76,8 @@ class AccountFragmentTest {
         assertEquals(AppSectionUrls.PASSPORT_URL, loadedUrl)
         notFound(mainFrame = true)
         assertToast(R.string.account_cabinet_not_found)
-        assertEquals(AppSectionUrls.LOGIN_URL, loadedUrl)
+        // The login page would send a logged-in user straight back to the missing page.
+        assertEquals(AppSectionUrls.PASSPORT_URL, loadedUrl)
 
         // Robolectric's WebView keeps a history only of the pages that a test says it showed.
         shadowOf(webView).pushEntryToHistory(AppSectionUrls.PASSPORT_URL)
@@ -84,6 +85,12 @@ class AccountFragmentTest {
         launched.activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertTrue(!launched.activity.isFinishing)
+        // With no page left, back leaves the app (a phone keeps it in the background), and the
+        // section still gets the next back.
+        launched.activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(webView).pushEntryToHistory(AppSectionUrls.PASSPORT_URL)
+        launched.activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(2, shadowOf(webView).goBackInvocations)
 
         view.findViewById<View>(R.id.buttonResetSession).performClick()
         assertNull(CookieManager.getInstance().getCookie("https://water-service.example/"))
