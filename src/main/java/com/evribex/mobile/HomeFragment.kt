@@ -49,7 +49,11 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
     private fun openDialer(phoneNumber: String) {
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (_: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun openMaxChat(url: String) {

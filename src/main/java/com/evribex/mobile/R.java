@@ -111,6 +111,7 @@ public final class R {
         public static int contact_phone_value_1 = 0x7f100040;
         public static int contact_phone_value_2 = 0x7f100041;
         public static int contacts_title = 0x7f100042;
+        public static int dialer_not_available = 0x7f100045;
         public static int download_description = 0x7f100043;
         public static int download_started = 0x7f100044;
         public static int home_logo_desc = 0x7f10004b;

@@ -32,6 +32,8 @@ class HomeFragmentTest {
         shadowOf(app).checkActivities(true)
         click(R.id.buttonMax)
         assertEquals(app.getString(R.string.max_not_available), ShadowToast.getTextOfLatestToast())
+        click(R.id.buttonCall)
+        assertEquals(app.getString(R.string.dialer_not_available), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
