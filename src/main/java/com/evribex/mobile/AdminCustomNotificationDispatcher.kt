@@ -23,8 +23,7 @@ object AdminCustomNotificationDispatcher {
             return false
         }
         val notificationId = generateNotificationId()
-        showNotification(context, notificationId, payload.first, payload.second)
-        return true
+        return showNotification(context, notificationId, payload.first, payload.second)
     }
 
     fun schedule(context: Context, title: String, text: String, triggerAtMillis: Long): Boolean {
@@ -90,7 +89,7 @@ object AdminCustomNotificationDispatcher {
 
     /**
      * Also posts the warranty reminders of ServiceReminderScheduler, with their own source and
-     * call action.
+     * call action. False means nothing was posted, because notifications are not permitted.
      */
     internal fun showNotification(
         context: Context,
@@ -99,14 +98,14 @@ object AdminCustomNotificationDispatcher {
         text: String,
         source: String = context.getString(R.string.notification_source_admin),
         action: NotificationCompat.Action? = null
-    ) {
+    ): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val permissionState = ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS
             )
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
-                return
+                return false
             }
         }
 
@@ -132,6 +131,7 @@ object AdminCustomNotificationDispatcher {
             .build()
         NotificationManagerCompat.from(context).notify(notificationId, notification)
         NotificationHistoryStore.append(context, title, text, source)
+        return true
     }
 
     private fun normalizePayload(context: Context, title: String, message: String): Pair<String, String> {
