@@ -285,10 +285,10 @@ class AccountFragment : Fragment(R.layout.fragment_account), BackPressHandler {
                 // image or a script is ignored. Only a logged-out user is moved to login, because
                 // the login page sends a logged-in one straight back here.
                 val isMainFrame = request?.isForMainFrame == true
-                val isCabinetLanding = selectedMode == MODE_CABINET &&
+                val isCabinetNotFound = selectedMode == MODE_CABINET &&
                     errorResponse?.statusCode == 404
 
-                if (isMainFrame && isCabinetLanding) {
+                if (isMainFrame && isCabinetNotFound) {
                     Toast.makeText(requireContext(), R.string.account_cabinet_not_found, Toast.LENGTH_SHORT).show()
                     if (!isLoggedIn()) loadMode(MODE_LOGIN)
                 }
