@@ -155,12 +155,12 @@ class MainActivity : AppCompatActivity(), HomeFragment.HomeActions {
             return
         }
 
-        val permissionExists = ContextCompat.checkSelfPermission(
+        val permissionGranted = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
 
-        if (!permissionExists) {
+        if (!permissionGranted) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
