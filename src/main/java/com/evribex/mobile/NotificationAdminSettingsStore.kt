@@ -27,19 +27,19 @@ object NotificationAdminSettingsStore {
 
 	fun load(context: Context): NotificationAdminSettings {
 		val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-		val d = defaults(context)
+		val defaults = defaults(context)
 		// Unset keys take the defaults. orEmpty only guards against null; an empty stored string
 		// is replaced later by normalize.
 		val loaded = NotificationAdminSettings(
-			enabled = prefs.getBoolean(KEY_ENABLED, d.enabled),
+			enabled = prefs.getBoolean(KEY_ENABLED, defaults.enabled),
 			firstReminderDaysBefore = prefs.getInt(
 				KEY_FIRST_REMINDER_DAYS_BEFORE,
-				d.firstReminderDaysBefore
+				defaults.firstReminderDaysBefore
 			),
-			title = prefs.getString(KEY_TITLE, d.title).orEmpty(),
-			firstReminderText = prefs.getString(KEY_FIRST_REMINDER_TEXT, d.firstReminderText).orEmpty(),
-			expiryText = prefs.getString(KEY_EXPIRY_TEXT, d.expiryText).orEmpty(),
-			expiryCallEnabled = prefs.getBoolean(KEY_EXPIRY_CALL_ENABLED, d.expiryCallEnabled)
+			title = prefs.getString(KEY_TITLE, defaults.title).orEmpty(),
+			firstReminderText = prefs.getString(KEY_FIRST_REMINDER_TEXT, defaults.firstReminderText).orEmpty(),
+			expiryText = prefs.getString(KEY_EXPIRY_TEXT, defaults.expiryText).orEmpty(),
+			expiryCallEnabled = prefs.getBoolean(KEY_EXPIRY_CALL_ENABLED, defaults.expiryCallEnabled)
 		)
 		// Normalized on load too, so values written outside save still come back in range.
 		return normalize(context, loaded)
@@ -74,13 +74,13 @@ object NotificationAdminSettingsStore {
 		context: Context,
 		settings: NotificationAdminSettings
 	): NotificationAdminSettings {
-		val d = defaults(context)
+		val defaults = defaults(context)
 		return NotificationAdminSettings(
 			enabled = settings.enabled,
 			firstReminderDaysBefore = settings.firstReminderDaysBefore.coerceIn(1, 365),
-			title = settings.title.trim().ifEmpty { d.title }.take(120),
-			firstReminderText = settings.firstReminderText.trim().ifEmpty { d.firstReminderText }.take(300),
-			expiryText = settings.expiryText.trim().ifEmpty { d.expiryText }.take(300),
+			title = settings.title.trim().ifEmpty { defaults.title }.take(120),
+			firstReminderText = settings.firstReminderText.trim().ifEmpty { defaults.firstReminderText }.take(300),
+			expiryText = settings.expiryText.trim().ifEmpty { defaults.expiryText }.take(300),
 			expiryCallEnabled = settings.expiryCallEnabled
 		)
 	}
