@@ -56,8 +56,8 @@ object AdminCustomNotificationDispatcher {
         if (intent?.action != ACTION_FIRE_CUSTOM_NOTIFICATION) {
             return
         }
-        val title = intent.getStringExtra("extra_custom_title").orEmpty()
-        val text = intent.getStringExtra("extra_custom_text").orEmpty()
+        val title = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_CUSTOM_TITLE).orEmpty()
+        val text = intent.getStringExtra(NotificationAdminBridgeContract.EXTRA_CUSTOM_TEXT).orEmpty()
         val notificationId = intent.getIntExtra(EXTRA_INTERNAL_NOTIFICATION_ID, generateNotificationId())
         val payload = normalizePayload(context, title, text)
         if (payload.second.isEmpty()) {
@@ -76,8 +76,8 @@ object AdminCustomNotificationDispatcher {
         val intent = Intent(context, AdminCustomNotificationAlarmReceiver::class.java).apply {
             action = ACTION_FIRE_CUSTOM_NOTIFICATION
             putExtra(EXTRA_INTERNAL_NOTIFICATION_ID, notificationId)
-            putExtra("extra_custom_title", title)
-            putExtra("extra_custom_text", text)
+            putExtra(NotificationAdminBridgeContract.EXTRA_CUSTOM_TITLE, title)
+            putExtra(NotificationAdminBridgeContract.EXTRA_CUSTOM_TEXT, text)
         }
         return PendingIntent.getBroadcast(
             context,
